@@ -22,7 +22,7 @@ public class MessageEventMap {
 			in.close();
 		}
 		for (String name : properties.stringPropertyNames())
-			eventMap.put(name, properties.getProperty(name).trim());
+			eventMap.put(name, properties.getProperty(name));
 	}
 
 	public Map<String, String> getEventMap() {
