@@ -196,6 +196,7 @@ public class MessageTaskExecutor implements MessageDelegateTaskExecutor {
 				if (subject != null && !subject.isEmpty()) {
 					sourceSubject = subject;
 					subject = targetSubject;
+					replySubject = subject;
 					targetSubject = "";
 					MessageUtil.setChildText(docRequest, xpathHeader, sourceSubjectName, sourceSubject);
 					MessageUtil.setChildText(docRequest, xpathHeader, replySubjectName, subject);

@@ -199,14 +199,15 @@ public class TibcoMessageTaskExecutor implements TibcoTaskExecutor {
         if(subject != null && !subject.isEmpty()){
           sourceSubject = subject;
           subject = targetSubject;
+          replySubject = subject;
           targetSubject = "";
           MessageUtil.setChildText(docRequest, xpathHeader, sourceSubjectName, sourceSubject);
           MessageUtil.setChildText(docRequest, xpathHeader, replySubjectName, subject);
           MessageUtil.setChildText(docRequest, xpathHeader, targetSubjectName, targetSubject);        
         }
         
-        // After a swap, targetSubject is "", so this matches only when the original header
-        // replysubject was empty. In that case replysubject is set to sourceSubject.
+        // After a swap, targetSubject is "" and replySubject the old target, so this never
+        // matches. Without one, a targetsubject equal to replysubject sets it to sourceSubject.
         if(targetSubject.equalsIgnoreCase(replySubject)){
           //ReplySubjectHeader 정보 추가
           MessageUtil.setChildText(docRequest, xpathHeader, replySubjectName, sourceSubject);

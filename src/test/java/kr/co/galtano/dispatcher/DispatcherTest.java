@@ -101,7 +101,7 @@ public class DispatcherTest {
 	public void tibcoMessageReachesMessageDispatcher() throws Exception {
 		TibrvMsg text = new TibrvMsg();
 		text.add("DATA", request("Echo", "tibco.text", "text"));
-		// With a transport reply subject and an empty header replysubject, the reply goes back to it.
+		// A transport reply subject becomes sourcesubject, and the reply goes to the targetsubject.
 		TibrvMsg bytes = new TibrvMsg();
 		bytes.add("DATA", request("Echo", "", "bytes").getBytes("UTF-8"));
 		bytes.setReplySubject("tibco.bytes");
@@ -112,7 +112,7 @@ public class DispatcherTest {
 			taskExecutor.run();
 		}
 		assertEquals("echo text", text(receive("tibco.text", 10000), "//message/body"));
-		assertEquals("echo bytes", text(receive("tibco.bytes", 10000), "//message/body"));
+		assertEquals("echo bytes", text(receive("T", 10000), "//message/body"));
 	}
 
 	private static Document dispatch(String action, String replySubject) throws Exception {

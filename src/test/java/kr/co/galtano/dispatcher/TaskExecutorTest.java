@@ -57,7 +57,7 @@ public class TaskExecutorTest {
 	public void subjectsAreRewritten() throws Exception {
 		assertEquals("S,,,P", rewrite(text(request("S", "R", "", ""), "A", "P")));
 		assertEquals("A,T,,P", rewrite(text(request("S", "R", "T", ""), "A", "P")));
-		assertEquals("A,A,,P", rewrite(text(request("S", "", "T", ""), "A", "P")));
+		assertEquals("A,T,,P", rewrite(text(request("S", "", "T", ""), "A", "P")));
 		assertEquals("S,R,T,P", rewrite(text(request("S", "R", "T", ""), null, "P")));
 		assertEquals("S,S,t,P", rewrite(text(request("S", "T", "t", ""), null, "P")));
 	}
