@@ -43,7 +43,7 @@ public class AndroidDispatcher implements OnMessageService{
 					GenericServiceProxy.getMessageAdaptor().sendReply((org.jdom.Document)objResponse);
 				else if(objResponse instanceof org.jdom.Element)
 					GenericServiceProxy.getMessageAdaptor().sendReply(docRequest, (org.jdom.Element)objResponse);
-			};
+			}
 			MESFrameProxy.getTxManager().lastCommitForce();
 
 		} catch(Exception e){

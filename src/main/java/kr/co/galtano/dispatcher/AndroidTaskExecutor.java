@@ -94,7 +94,6 @@ public class AndroidTaskExecutor implements MessageDelegateTaskExecutor {
 				// The message is acknowledged before conversion and dispatch. It is therefore
 				// already acknowledged when any later step fails.
 				this.message.acknowledge();
-				objMsg =null;
 			} catch (JMSException e) {
 				throw new RuntimeException(e);
 			}

@@ -93,7 +93,6 @@ public class MessageTaskExecutor implements MessageDelegateTaskExecutor {
 				// The message is acknowledged before conversion and dispatch. It stays
 				// acknowledged even if a later step fails.
 				this.message.acknowledge();
-				objMsg =null;
 			} catch (JMSException e) {
 				throw new RuntimeException(e);
 			}

@@ -109,7 +109,7 @@ public class TibcoMessageTaskExecutor implements TibcoTaskExecutor {
     
     Document docRequest = null;
     
-    Object objMsg = new Object();
+    Object objMsg = null;
     
     TibcoMessageServiceImpl tibcoMessageService = new TibcoMessageServiceImpl();
     
